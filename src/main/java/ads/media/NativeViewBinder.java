@@ -80,7 +80,7 @@ public class NativeViewBinder
 				{
 				// Probes for the player class at runtime; if it cannot be resolved, autoplay stays
 				// off instead of failing later inside playback.
-				Class.forName("d.g.b.b.i0.y.j$b");
+				Class.forName("android.media.MediaPlayer");
 				playerAvailable = true;
 				}
 			catch (final ClassNotFoundException e)
@@ -177,8 +177,6 @@ public class NativeViewBinder
 				if (savedState != null)
 					{
 					promoCardSlider.restoreState(savedState);    // have to restore state after set listener
-					// restoreState does not return normally here
-					throw null;
 					}
 				promoSliderRef = new WeakReference<>(promoCardSlider);
 				// We don't need to continue for PromoCardSlider.
