@@ -51,7 +51,6 @@ public class NativeVideoController implements VideoEngine.Listener
 			videoView = new VideoTextureView(container.getContext());
 			container.addView(videoView, 1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
-		videoView.setOnClickListener(clickListener);
 		showPlayButton(!started);
 		container.getPlayButtonView().setOnClickListener(view ->
 			{
@@ -88,11 +87,6 @@ public class NativeVideoController implements VideoEngine.Listener
 		started = true;
 		state = 1;
 		showPlayButton(false);
-		final VideoContainer container = getVideoContainer();
-		if (container != null && !prepared && !controlsHidden)
-			{
-			container.getProgressBarView().setVisibility(View.VISIBLE);
-			}
 		if (listener != null)
 			{
 			listener.onVideoPlay();
@@ -146,11 +140,7 @@ public class NativeVideoController implements VideoEngine.Listener
 	public void onPrepared()
 		{
 		prepared = true;
-		final VideoContainer container = getVideoContainer();
-		if (container != null)
-			{
-			container.getProgressBarView().setVisibility(View.GONE);
-			}
+		showPlayButton(false);
 		}
 
 	@Override
@@ -166,12 +156,16 @@ public class NativeVideoController implements VideoEngine.Listener
 			}
 		}
 
+	/**
+	 * The progress bar shows while the first preparation runs, never beside the play button.
+	 */
 	private void showPlayButton(final boolean shown)
 		{
 		final VideoContainer container = getVideoContainer();
 		if (container != null)
 			{
 			container.getPlayButtonView().setVisibility(shown && !playButtonHidden ? View.VISIBLE : View.GONE);
+			container.getProgressBarView().setVisibility(shown || prepared || controlsHidden ? View.GONE : View.VISIBLE);
 			}
 		}
 

@@ -15,6 +15,7 @@ public class VideoEngine extends MediaPlayer implements TextureView.SurfaceTextu
 	private Listener listener;
 	private String source;
 	private boolean ready;
+	private VideoTextureView videoView;
 
 	public void play(final String url, final int position)
 		{
@@ -67,6 +68,7 @@ public class VideoEngine extends MediaPlayer implements TextureView.SurfaceTextu
 
 	public void setVideoView(final VideoTextureView videoView)
 		{
+		this.videoView = videoView;
 		if (videoView.isAvailable())
 			{
 			setSurface(new Surface(videoView.getSurfaceTexture()));
@@ -83,7 +85,6 @@ public class VideoEngine extends MediaPlayer implements TextureView.SurfaceTextu
 	@Override
 	public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface)
 		{
-		setSurface(null);
 		return true;
 		}
 
@@ -95,6 +96,19 @@ public class VideoEngine extends MediaPlayer implements TextureView.SurfaceTextu
 	@Override
 	public void onSurfaceTextureUpdated(final SurfaceTexture surface)
 		{
+		}
+
+	/**
+	 * A released player no longer takes its view's surface.
+	 */
+	@Override
+	public void release()
+		{
+		if (videoView != null && videoView.getSurfaceTextureListener() == this)
+			{
+			videoView.setSurfaceTextureListener(null);
+			}
+		super.release();
 		}
 
 	public interface Listener

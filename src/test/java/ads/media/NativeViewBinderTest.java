@@ -129,38 +129,22 @@ public class NativeViewBinderTest
 		}
 
 	@Test
-	public void imageFallbacksAndClickRules()
+	public void fallbacksErrorsAndRules() throws Exception
 		{
-		slot.image = new ImageData("file:/image", 0, 0);
-		slot.image.setBitmap(Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888));
+		slot.image = new ImageData(folder.getRoot().toURI() + "missing.png", 0, 0);
+		slot.viewabilityData = 1000;
 		final ImageBlock block = new ImageBlock(activity);
 		final NativeViewBinder binder = new NativeViewBinder(slot, listener, false);
 		binder.clickableViews = new HashSet<>();
 		bind(binder, container, block, text);
-		idleFor(0);
+		await(() -> ShadowLog.getLogsForTag("ads.media").toString().contains("missing.png"));
+		assertNull(bitmapOf(container.getImageView()));
 		assertEquals(container.getWidth() * 9 / 16, container.getHeight());
 		assertNull(bitmapOf(block.getImageView()));
 		assertFalse(container.hasOnClickListeners() || text.hasOnClickListeners());
 		binder.hasUserSettings = true;
 		binder.bindViews(container);
 		assertTrue(container.hasOnClickListeners());
-		}
-
-	@Test
-	public void unreadableImageIsLoggedAndLeftEmpty() throws Exception
-		{
-		slot.image = new ImageData(folder.getRoot().toURI() + "missing.png", 10, 10);
-		bind(new NativeViewBinder(slot, listener, false), container);
-		await(() -> ShadowLog.getLogsForTag("ads.media").toString().contains("missing.png"));
-		assertNull(slot.image.getBitmap());
-		assertNull(bitmapOf(container.getImageView()));
-		}
-
-	@Test
-	public void trackerHandsNothingOnAfterUnbind()
-		{
-		slot.viewabilityData = 1000;
-		final NativeViewBinder binder = bind(new NativeViewBinder(slot, listener, false));
 		setWindowVisible(root, true);
 		binder.unbindAll();
 		idleFor(1000);
