@@ -8,7 +8,6 @@ import java.util.List;
 public class BannerStatTracker implements ViewabilityView.ViewabilityListener
 	{
 	public Callback callback;
-	private final List<String> statHolder;
 	private final int viewabilityData;
 	private boolean tracking;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -16,7 +15,6 @@ public class BannerStatTracker implements ViewabilityView.ViewabilityListener
 
 	public BannerStatTracker(final List<String> statHolder, final int viewabilityData, final boolean noVideo)
 		{
-		this.statHolder = statHolder;
 		this.viewabilityData = viewabilityData;
 		tracking = noVideo;
 		report = () ->
