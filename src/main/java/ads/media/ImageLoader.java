@@ -46,9 +46,8 @@ public final class ImageLoader
 					{
 					imageData.setBitmap(loaded);
 					}
-				if (waiting.get(view) == imageData)
+				if (waiting.remove(view, imageData))
 					{
-					waiting.remove(view);
 					view.setImageBitmap(loaded);
 					}
 				});
@@ -57,9 +56,6 @@ public final class ImageLoader
 
 	public static void cancel(final ImageData imageData, final ImageView view)
 		{
-		if (waiting.get(view) == imageData)
-			{
-			waiting.remove(view);
-			}
+		waiting.remove(view, imageData);
 		}
 	}
