@@ -272,7 +272,6 @@ public class NativeViewBinder
 						// When a call-to-action button exists, the player's play button and
 						// controls are hidden.
 						final boolean showVideoControls = callToActionButton != null;
-						final ViewBinderListener listener = this.listener;
 						currentMode = 1;
 						final VideoBanner videoPromoBanner = adSlot.videoBanner;
 						VideoData videoData = null;
@@ -286,7 +285,6 @@ public class NativeViewBinder
 						// and state survive rebinding.
 						if (videoPlayer == null && videoData != null)
 							{
-							currentMode = 1;
 							videoPlayer = new NativeVideoController(adSlot, videoPromoBanner, videoData, autoplayAllowed);
 							}
 						if (videoPlayer != null)
@@ -301,11 +299,10 @@ public class NativeViewBinder
 
 							// Context comes from the view in videoViewRef. It is null when that
 							// was never set or has been collected.
-							final WeakReference<View> parentRef = this.videoViewRef;
 							View parent = null;
-							if (parentRef != null)
+							if (videoViewRef != null)
 								{
-								parent = parentRef.get();
+								parent = videoViewRef.get();
 								}
 							Context context = null;
 							if (parent != null)
@@ -706,11 +703,10 @@ public class NativeViewBinder
 				}
 			imageLoader.iconViewRef = null;
 			}
-		final WeakReference<View> videoViewRef = this.videoViewRef;
 		if (videoViewRef != null)
 			{
 			videoViewRef.clear();
-			this.videoViewRef = null;
+			videoViewRef = null;
 			}
 
 		}
