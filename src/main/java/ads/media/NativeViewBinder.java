@@ -101,12 +101,12 @@ public class NativeViewBinder
 	 */
 	public final void bindVideoDialog(final View placeToBindVideoPlayer, final PromoVideoBanner videoBanner)
 		{
-		final VideoDialogController videoPromoEngine = new VideoDialogController(videoBanner);
-		videoPromoEngine.listener = listener;
+		final VideoDialogController dialogController = new VideoDialogController(videoBanner);
+		dialogController.listener = listener;
 		final Context context = placeToBindVideoPlayer.getContext();
-		final Dialog dialog = new VideoDialog(videoPromoEngine, context);
+		final Dialog dialog = new VideoDialog(dialogController, context);
 		// Held weakly so the controller does not keep a dismissed dialog alive.
-		videoPromoEngine.dialogRef = new WeakReference<>(dialog);
+		dialogController.dialogRef = new WeakReference<>(dialog);
 		try
 			{
 			dialog.show();
@@ -115,7 +115,7 @@ public class NativeViewBinder
 			{
 			e.printStackTrace();
 			DebugLog.error("Unable to start video dialog! Check myTarget MediaAdView, maybe it was created with non-Activity context");
-			videoPromoEngine.release();
+			dialogController.release();
 			}
 		}
 
@@ -151,10 +151,10 @@ public class NativeViewBinder
 
 		for (int j = 0; j < container.getChildCount(); j++)
 			{
-			final View childAt = container.getChildAt(j);
-			if (childAt instanceof SliderView)
+			final View child = container.getChildAt(j);
+			if (child instanceof SliderView)
 				{
-				return (CardSliderView) childAt;
+				return (CardSliderView) child;
 				}
 			}
 		return null;
@@ -165,13 +165,13 @@ public class NativeViewBinder
 	 * specialised binding. Any other ViewGroup and each plain leaf view get the listener only when
 	 * no explicit clickable views were registered.
 	 */
-	public final void bindViews(final View group)
+	public final void bindViews(final View view)
 		{
-		if (group instanceof ViewGroup)
+		if (view instanceof ViewGroup)
 			{
-			if (hasCards && group instanceof PromoCardSlider)
+			if (hasCards && view instanceof PromoCardSlider)
 				{
-				final PromoCardSlider promoCardSlider = (PromoCardSlider) group;
+				final PromoCardSlider promoCardSlider = (PromoCardSlider) view;
 				currentMode = 2;
 				promoCardSlider.setPromoCardSliderListener(listener);
 				if (savedState != null)
@@ -182,10 +182,10 @@ public class NativeViewBinder
 				// We don't need to continue for PromoCardSlider.
 				return;
 				}
-			else if (group instanceof VideoContainer)
+			else if (view instanceof VideoContainer)
 				{
 				isVideoContainer = true;
-				final VideoContainer container = (VideoContainer) group;
+				final VideoContainer container = (VideoContainer) view;
 				videoContainerRef = new WeakReference<>(container);
 				final ImageData imageData = adSlot.image;
 
@@ -271,21 +271,21 @@ public class NativeViewBinder
 						{
 						// When a call-to-action button exists, the player's play button and
 						// controls are hidden.
-						final boolean showVideoControls = callToActionButton != null;
+						final boolean hideVideoControls = callToActionButton != null;
 						currentMode = 1;
-						final VideoBanner videoPromoBanner = adSlot.videoBanner;
+						final VideoBanner videoBanner = adSlot.videoBanner;
 						VideoData videoData = null;
 						// Apply the video dimensions to VideoContainer.
-						if (videoPromoBanner != null)
+						if (videoBanner != null)
 							{
-							container.setMediaSize(videoPromoBanner.getWidth(), videoPromoBanner.getHeight());
-							videoData = (VideoData) videoPromoBanner.mediaData;
+							container.setMediaSize(videoBanner.getWidth(), videoBanner.getHeight());
+							videoData = (VideoData) videoBanner.mediaData;
 							}
 						// The player is created once and reused on later binds, so its position
 						// and state survive rebinding.
 						if (videoPlayer == null && videoData != null)
 							{
-							videoPlayer = new NativeVideoController(adSlot, videoPromoBanner, videoData, autoplayAllowed);
+							videoPlayer = new NativeVideoController(adSlot, videoBanner, videoData, autoplayAllowed);
 							}
 						if (videoPlayer != null)
 							{
@@ -293,8 +293,8 @@ public class NativeViewBinder
 
 							final NativeVideoController player = videoPlayer;
 							player.listener = listener;
-							player.playButtonHidden = showVideoControls;
-							player.controlsHidden = showVideoControls;
+							player.playButtonHidden = hideVideoControls;
+							player.controlsHidden = hideVideoControls;
 							player.clickListener = this.listener;
 
 							// Context comes from the view in videoViewRef. It is null when that
@@ -330,10 +330,10 @@ public class NativeViewBinder
 						}
 					}
 				}
-			else if (group instanceof ImageBlock)
+			else if (view instanceof ImageBlock)
 				{
 				isImageBlock = true;
-				final ImageBlock imageBlock = ((ImageBlock) group);
+				final ImageBlock imageBlock = ((ImageBlock) view);
 				final ImageView imageBlockView = imageBlock.getImageView();
 				if (imageBlockView instanceof SizedImageView)
 					{
@@ -378,9 +378,9 @@ public class NativeViewBinder
 				{
 				if (clickableViews == null)
 					{
-					group.setOnClickListener(listener);
+					view.setOnClickListener(listener);
 					}
-				final ViewGroup vg = (ViewGroup) group;
+				final ViewGroup vg = (ViewGroup) view;
 				for (int i = 0; i < vg.getChildCount(); i++)
 					{
 					final View childView = vg.getChildAt(i);
@@ -391,7 +391,7 @@ public class NativeViewBinder
 					}
 				}
 			}
-		else if (group instanceof OverlayIconView)
+		else if (view instanceof OverlayIconView)
 			{
 			// overlay icon views keep their own click handling
 			}
@@ -399,7 +399,7 @@ public class NativeViewBinder
 			{
 			if (clickableViews == null)
 				{
-				group.setOnClickListener(listener);
+				view.setOnClickListener(listener);
 				}
 			}
 		}
@@ -544,8 +544,8 @@ public class NativeViewBinder
 					else
 						{
 						// Need to check that current engine is same as engine for this object
-						final VideoEngine singleEngine = player.engine;
-						if (singleEngine != null && !player.source.equals(singleEngine.getSource()))
+						final VideoEngine currentEngine = player.engine;
+						if (currentEngine != null && !player.source.equals(currentEngine.getSource()))
 							{
 							player.stop();
 							}
@@ -564,8 +564,8 @@ public class NativeViewBinder
 						if (player.prepared && !player.started)
 							{
 							// Engine prepared, start playing
-							final VideoEngine engineCopy = player.engine;
-							if (engineCopy != null && engineCopy.isReady())
+							final VideoEngine engine = player.engine;
+							if (engine != null && engine.isReady())
 								{
 								player.engine.setVideoView(videoView);
 								videoView.setVideoSize(player.banner.width, player.banner.height);
